@@ -1,0 +1,60 @@
+package ru.fenvaro.internal;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ru.fenvaro.sdk.FenvaRoException;
+import ru.fenvaro.sdk.Callback;
+import ru.fenvaro.net.JsonResponseHandler;
+
+/**
+ * Handles the close reply and hides the activity's indeterminate progress indicator on both paths.
+ * Success is reported twice: postFailure with null, then onFinished with the current unit.
+ */
+final class CloseSessionResponseHandler extends JsonResponseHandler {
+    final CloseSessionTask task;
+    final Callback callback;
+
+    CloseSessionResponseHandler(CloseSessionTask task, Callback callback) {
+        this.task = task;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(int statusCode, Header[] headers, JSONObject result) {
+        if (task.impl.getActivity() != null)
+            task.impl.getActivity().setProgressBarIndeterminateVisibility(false);
+        task.impl.appendApiLog("Reponse data: " + result.toString());
+        try {
+            if (result.has("response")) {
+                JSONObject response = result.getJSONObject("response");
+            }
+            task.impl.postFailure(callback, null);
+
+            // onFinished needs a non-null callback; postFailure is called either way.
+            if (callback != null)
+                callback.onFinished(FenvaRoImpl.getInstance(), task.impl.currentUnit);
+        } catch (Exception e) {
+            // Any exception here, including one thrown from onFinished, sets state 0 and finishes
+            // the session request.
+            task.impl.onStateChanged(0);
+            task.impl.finishSessionRequest();
+            task.impl.appendApiLog("Exception occured: " + e.toString());
+            task.impl.postFailure(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));
+        }
+    }
+
+    /**
+     * Expects a non-null throwable, and the state goes to 0.
+     */
+    @Override
+    public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+        task.impl.onStateChanged(0);
+        task.impl.finishSessionRequest();
+        if (task.impl.getActivity() != null)
+            task.impl.getActivity().setProgressBarIndeterminateVisibility(false);
+        task.impl.appendApiLog("Failed with status code: " + statusCode + " " + throwable.getMessage());
+        task.impl.postFailure(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + throwable.getMessage()));
+    }
+}

@@ -1,0 +1,40 @@
+package ru.fenvaro.internal;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+/**
+ * First GPS fix wins: stops the timeout and both providers so the listener is called only once.
+ */
+final class GpsListener implements LocationListener {
+    final LocationFinder finder;
+
+    GpsListener(LocationFinder finder) {
+        this.finder = finder;
+    }
+
+    @Override
+    public final void onLocationChanged(Location location) {
+        // Cancelled before delivery so the timeout task cannot deliver a second location.
+        finder.timeoutTimer.cancel();
+        finder.listener.gotLocation(location);
+        finder.locationManager.removeUpdates(this);
+        finder.locationManager.removeUpdates(finder.networkListener);
+    }
+
+    @Override
+    public final void onProviderDisabled(String provider) {
+
+    }
+
+    @Override
+    public final void onProviderEnabled(String provider) {
+
+    }
+
+    @Override
+    public final void onStatusChanged(String provider, int status, Bundle extras) {
+
+    }
+}
