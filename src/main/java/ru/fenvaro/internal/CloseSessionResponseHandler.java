@@ -10,7 +10,7 @@ import ru.fenvaro.net.JsonResponseHandler;
 
 /**
  * Handles the close reply and hides the activity's indeterminate progress indicator on both paths.
- * Success is reported twice: postFailure with null, then onFinished with the current unit.
+ * Either way the state goes to 0 and the callback is told once, through postFailure.
  */
 final class CloseSessionResponseHandler extends JsonResponseHandler {
     final CloseSessionTask task;
@@ -30,14 +30,11 @@ final class CloseSessionResponseHandler extends JsonResponseHandler {
             if (result.has("response")) {
                 JSONObject response = result.getJSONObject("response");
             }
+            task.impl.onStateChanged(0);
+            task.impl.finishSessionRequest();
             task.impl.postFailure(callback, null);
-
-            // onFinished needs a non-null callback; postFailure is called either way.
-            if (callback != null)
-                callback.onFinished(FenvaRoImpl.getInstance(), task.impl.currentUnit);
         } catch (Exception e) {
-            // Any exception here, including one thrown from onFinished, sets state 0 and finishes
-            // the session request.
+            // Any exception here sets state 0 and finishes the session request.
             task.impl.onStateChanged(0);
             task.impl.finishSessionRequest();
             task.impl.appendApiLog("Exception occured: " + e.toString());

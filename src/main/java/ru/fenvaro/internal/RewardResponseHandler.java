@@ -127,6 +127,7 @@ final class RewardResponseHandler extends JsonResponseHandler {
                         notification.setTitle(title);
                         notification.setMessage(msg);
                         notification.setSticky(type);
+                        notification.setCustomNotificationListener(impl);
                         impl.currentUnit.setNotification(notification);
                         notification.setUnit(impl.currentUnit);
                     }

@@ -42,6 +42,7 @@ public final class WebAdForm extends Form {
     RelativeLayout webContainer;
     private int displayMode;
     private String url;
+    private int ttl;
 
     private String message;
     private String title;
@@ -238,6 +239,10 @@ public final class WebAdForm extends Form {
 
     public final void setUrl(String url) {
         this.url = url;
+    }
+
+    public final void setTtl(int ttl) {
+        this.ttl = ttl;
     }
 
     public final void dismissDialog() {
