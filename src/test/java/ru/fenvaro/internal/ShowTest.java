@@ -112,6 +112,30 @@ public class ShowTest {
     }
 
     @Test
+    public void backPressDeclinesTheReward() throws Exception {
+        WebAdForm form = showForm();
+        String unitId = sdk.currentUnit.getUnitId();
+
+        form.dialog.onBackPressed();
+        StandInServer.waitFor(() -> sdk.debugLog.contains("{\"declined\":\"" + unitId + "\"}"));
+        assertEquals(2, sdk.getFenvaroState());
+    }
+
+    @Test
+    public void aPageThatCannotBeFetchedClosesTheForm() throws Exception {
+        Unit unit = saveMoment(FenvaRo.AW_DISPLAY_TYPE_FORM);
+        ((WebAdForm) unit.getForm()).setUrl(StandInServer.url() + "/rewards/unknown");
+        unit.show(activity);
+        View overlay = content.getChildAt(0);
+
+        StandInServer.waitFor(() -> listener.calls.contains("unit dismissed"));
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(sdk.debugLog.contains("Failed to load the reward page: 404"));
+        assertFalse(sdk.debugLog.contains("declined"));
+        assertEquals(2, sdk.getFenvaroState());
+    }
+
+    @Test
     public void bannerShowsAndDismissesItselfAfterFiveSeconds() throws Exception {
         Unit unit = saveMoment(FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM);
         unit.show(activity);
