@@ -147,11 +147,11 @@ public final class FenvaRoImpl extends FenvaRo implements CustomNotificationInte
     private void sendEvent(String name, JSONObject event, JsonResponseHandler handler) throws Exception {
         JSONObject rjson = buildRequestJson();
         event.put("time", new Date().getTime());
-        rjson.put("events", new JSONArray().put(event));
-        appendApiLog(name + " requestJson = " + rjson.toString());
+        String body = rjson.put("events", new JSONArray().put(event)).toString();
+        appendApiLog(name + " requestJson = " + body);
         Context ctx = activity != null ? activity.getApplicationContext() : application;
         HttpRequests.post(ctx, buildUrl("/ads/applications/cache?"),
-                new ByteArrayEntity(rjson.toString().getBytes("UTF-8")), "application/json", handler);
+                new ByteArrayEntity(body.getBytes("UTF-8")), "application/json", handler);
     }
 
     @Override

@@ -28,7 +28,7 @@ final class RewardHtmlResponseHandler extends TextHttpResponseHandler implements
     public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         ((FenvaRoImpl) FenvaRo.getInstance()).appendApiLog("Failed to load the reward page: " + statusCode
                 + " " + (throwable != null ? throwable.getMessage() : ""));
-        form.hideOverlay();
+        // close also takes the loading overlay away.
         form.close(false);
     }
 }
