@@ -89,7 +89,7 @@ class Handler(BaseHTTPRequestHandler):
         length = int(self.headers.get("Content-Length", 0))
         raw = self.rfile.read(length)
         if self.path.split("?")[0] != "/ads/applications/cache":
-            return self.reply(404, b"{}", "application/json")
+            return self.reply(404, b"Not found", "text/plain")
         try:
             body = json.loads(raw or b"{}")
         except ValueError:

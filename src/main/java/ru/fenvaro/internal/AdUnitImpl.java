@@ -63,14 +63,14 @@ public final class AdUnitImpl extends Unit {
 
 
     /**
-     * A null context returns right after logging. The notification is shown when one is set and
-     * the state is not 9; otherwise the form opens directly.
+     * A null context, or a unit already dismissed, returns right after logging. The notification
+     * is shown when one is set and the state is not 9; otherwise the form opens directly.
      */
     @Override
     public final void show(Context context) {
         ((FenvaRoImpl) FenvaRo.getInstance()).logDebug("########## SHOW UNIT. context: " + context);
 
-        if (context == null) return;
+        if (context == null || form == null) return;
 
         if (((FenvaRoImpl) FenvaRo.getInstance()).getSessionListener() != null)
             ((FenvaRoImpl) FenvaRo.getInstance()).getSessionListener().onUnitShow(this);

@@ -43,7 +43,8 @@ final class CloseSessionResponseHandler extends JsonResponseHandler {
     }
 
     /**
-     * Expects a non-null throwable, and the state goes to 0.
+     * Expects a non-null throwable, and the state goes to 0. Failures with an object, plain text
+     * or no body end here too.
      */
     @Override
     public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
@@ -53,5 +54,15 @@ final class CloseSessionResponseHandler extends JsonResponseHandler {
             task.impl.getActivity().setProgressBarIndeterminateVisibility(false);
         task.impl.appendApiLog("Failed with status code: " + statusCode + " " + throwable.getMessage());
         task.impl.postFailure(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + throwable.getMessage()));
+    }
+
+    @Override
+    public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        onFailure(statusCode, headers, throwable, (JSONArray) null);
+    }
+
+    @Override
+    public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        onFailure(statusCode, headers, throwable, (JSONArray) null);
     }
 }

@@ -188,7 +188,8 @@ public final class FenvaRoNotification extends Notification implements View.OnCl
         // The context must be an Activity; the cast fails for an application context.
         final Activity a = (Activity) this.context;
         FrameLayout decorView = (FrameLayout) a.findViewById(android.R.id.content);
-        decorView.addView(nv);
+        // A strip still attached from an earlier show() stays where it is.
+        if (nv.getParent() == null) decorView.addView(nv);
         nv.setVisibility(View.VISIBLE);
 
         if (((FenvaRoImpl) FenvaRo.getInstance()).getSessionListener() != null)

@@ -58,11 +58,14 @@ public final class LocationFinder {
                             LocationManager.NETWORK_PROVIDER, 0L, 0.0F, networkListener);
                 }
             } catch (Exception ex) {
-                // If registering throws, no timeout is scheduled, so the listener may never be
-                // called.
+                // If registering throws, no timeout is scheduled and no updates stay registered,
+                // so the listener is not called.
+                locationManager.removeUpdates(gpsListener);
                 return boolean0;
             }
 
+            // The timeout of an earlier request that is still pending is dropped.
+            if (timeoutTimer != null) timeoutTimer.cancel();
             timeoutTimer = new Timer();
             // 20000 ms equals 20 s; the timeout task falls back to the last known locations.
             timeoutTimer.schedule(new LocationTimeoutTask(this), 20000L);

@@ -18,6 +18,8 @@ final class LocationTimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
+        // The timer has done its one task, so its thread ends.
+        finder.timeoutTimer.cancel();
         // Updates are removed first so a late fix cannot reach the listener after this answer.
         finder.locationManager.removeUpdates(finder.gpsListener);
         finder.locationManager.removeUpdates(finder.networkListener);

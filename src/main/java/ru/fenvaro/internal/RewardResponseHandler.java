@@ -22,11 +22,11 @@ final class RewardResponseHandler extends JsonResponseHandler {
     }
 
     /**
-     * This overload only logs and leaves state and callback untouched.
+     * A reply that is not JSON fails as one that carries no error fields.
      */
     @Override
     public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        impl.logDebug("onFailure(int, Header[], String, Throwable) was not overriden, but callback was received");
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
     }
 
     /**
@@ -76,7 +76,7 @@ final class RewardResponseHandler extends JsonResponseHandler {
         FenvaRoImpl.finishRewardRequest();
 
         try {
-            // A reply without response or url changes state but never calls the callback.
+            // A reply without response or url sets state 6 and fails the callback.
             if (result.has("response")) {
                 JSONObject response = result.getJSONObject("response");
                 if (response.has("url")) {
@@ -147,11 +147,13 @@ final class RewardResponseHandler extends JsonResponseHandler {
                 } else {
                     FenvaRoImpl.finishRewardRequest();
                     impl.onStateChanged(6);
+                    impl.postFailureAndClear(callback, new FenvaRoException("No reward url received"));
                 }
             } else {
                 FenvaRoImpl.finishRewardRequest();
                 impl.appendApiLog("invalid json received");
                 impl.onStateChanged(6);
+                impl.postFailureAndClear(callback, new FenvaRoException("invalid json received"));
             }
         } catch(Exception e) {
             impl.onStateChanged(6);

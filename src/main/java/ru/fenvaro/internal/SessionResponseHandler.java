@@ -45,10 +45,15 @@ final class SessionResponseHandler extends JsonResponseHandler {
     }
 
     @Override
+    public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
+    }
+
+    @Override
     public final void onSuccess(int statusCode, Header[] headers, JSONObject result) {
         impl.appendApiLog("Response data: " + result.toString());
         try {
-            // A reply with no response object changes nothing and calls no callback.
+            // A reply with no response object or no session sets state 3 and fails the callback.
             if (result.has("response")) {
                 JSONObject response = result.getJSONObject("response");
                 if (response.has("session")) {
@@ -81,7 +86,7 @@ final class SessionResponseHandler extends JsonResponseHandler {
                             try {
                                 impl.logDebug("black list found");
                                 JSONArray momentsList  = momentsInfo.getJSONArray("black_list");
-                                for (int i = 0; i <= momentsList.length(); i++) {
+                                for (int i = 0; i < momentsList.length(); i++) {
                                     JSONObject momentObj = (JSONObject)momentsList.get(i);
                                     if (momentObj.has("moment_name")) {
                                         String name = momentObj.getString("moment_name");
@@ -96,6 +101,7 @@ final class SessionResponseHandler extends JsonResponseHandler {
                 } else {
                     impl.finishSessionRequest();
                     impl.onStateChanged(3);
+                    impl.postFailure(callback, new FenvaRoException("No session received"));
                 }
 
                 //System messages
@@ -108,6 +114,10 @@ final class SessionResponseHandler extends JsonResponseHandler {
                     }
                 }
 
+            } else {
+                impl.onStateChanged(3);
+                impl.finishSessionRequest();
+                impl.postFailure(callback, new FenvaRoException("invalid json received"));
             }
         } catch (Exception e) {
             impl.onStateChanged(3);

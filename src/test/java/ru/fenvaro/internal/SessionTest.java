@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,27 @@ public class SessionTest {
     }
 
     @Test
+    public void openSessionFailsForAReplyWithoutASessionAndForOneThatIsNotJson() throws Exception {
+        FenvaRoImpl sdk = (FenvaRoImpl) FenvaRo.init(app, "key", "sender");
+        Recorder noSession = new Recorder();
+        new SessionResponseHandler(sdk, noSession).onSuccess(200, null, new JSONObject("{\"response\":{}}"));
+        Recorder noResponse = new Recorder();
+        new SessionResponseHandler(sdk, noResponse).onSuccess(200, null, new JSONObject());
+        StandInServer.waitFor(() -> !noSession.calls.isEmpty() && !noResponse.calls.isEmpty());
+        assertEquals(Arrays.asList("failed"), noSession.calls);
+        assertEquals(Arrays.asList("failed"), noResponse.calls);
+        assertEquals(FenvaRo.AW_STATE_OPENING_SESSION_FAILED, sdk.getFenvaroState());
+
+        // The stand-in answers a path that it does not serve with plain text.
+        FenvaRoImpl.serverUrl = StandInServer.url() + "/nowhere";
+        Recorder plain = new Recorder();
+        sdk.openSession(plain);
+        StandInServer.waitFor(() -> !plain.calls.isEmpty());
+        assertTrue(plain.exception.getMessage().contains("404"));
+        assertEquals(0, sdk.pendingAction);
+    }
+
+    @Test
     public void saveMomentHandsBackAFormOrABannerForTheUser() throws Exception {
         FenvaRoImpl sdk = open();
         sdk.setUserFirstname("Ann");
@@ -137,6 +159,19 @@ public class SessionTest {
     }
 
     @Test
+    public void saveMomentFailsForAReplyWithoutAUrlAndForOneThatIsNotJson() throws Exception {
+        FenvaRoImpl sdk = open();
+        // As if the server had black-listed the name after the session opened: its reply has no url.
+        sdk.momentBlacklist.clear();
+        assertEquals(Arrays.asList("failed"), saveMoment(sdk, "banned", 1).calls);
+        assertEquals(6, sdk.getFenvaroState());
+
+        FenvaRoImpl.serverUrl = StandInServer.url() + "/nowhere";
+        assertTrue(saveMoment(sdk, "level_up", 1).exception.getMessage().contains("404"));
+        assertFalse(FenvaRoImpl.rewardRequestPending);
+    }
+
+    @Test
     public void closeSessionTellsTheCallbackOnce() throws Exception {
         FenvaRoImpl sdk = open();
         Recorder callback = new Recorder();
@@ -150,6 +185,23 @@ public class SessionTest {
         assertNull(sdk.sessionId);
         assertFalse(sdk.isReady);
         assertTrue(sdk.debugLog.contains("\"closed\""));
+    }
+
+    @Test
+    public void closeSessionFailuresReachTheCallback() throws Exception {
+        FenvaRoImpl sdk = open();
+        FenvaRoImpl.serverUrl = StandInServer.url() + "/nowhere";
+        Recorder plain = new Recorder();
+        sdk.closeSession(plain);
+        StandInServer.waitFor(() -> !plain.calls.isEmpty());
+        assertTrue(plain.exception.getMessage().contains("404"));
+        assertEquals(FenvaRo.AW_STATE_SESSION_CLOSED, sdk.getFenvaroState());
+
+        FenvaRoImpl.serverUrl = StandInServer.url();
+        Recorder refused = new Recorder();
+        FenvaRo.init(app, "", "sender").closeSession(refused);
+        StandInServer.waitFor(() -> !refused.calls.isEmpty());
+        assertTrue(refused.exception.getMessage().contains("403"));
     }
 
     @Test

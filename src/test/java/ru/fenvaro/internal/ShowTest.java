@@ -139,7 +139,9 @@ public class ShowTest {
     public void bannerShowsAndDismissesItselfAfterFiveSeconds() throws Exception {
         Unit unit = saveMoment(FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM);
         unit.show(activity);
+        unit.show(activity);
 
+        assertEquals(1, content.getChildCount());
         NotificationView strip = (NotificationView) content.getChildAt(0);
         assertEquals("Well done, you!", strip.messageView.getText().toString());
         assertEquals(8, sdk.getFenvaroState());
@@ -152,6 +154,11 @@ public class ShowTest {
         assertNull(strip.getParent());
         assertEquals(2, sdk.getFenvaroState());
         assertNull(sdk.currentUnit);
+
+        // The dismissed unit has nothing left to show.
+        unit.show(activity);
+        assertEquals(2, listener.count("unit shown"));
+        assertEquals(0, content.getChildCount());
     }
 
     @Test
