@@ -10,7 +10,7 @@ import ru.fenvaro.net.JsonResponseHandler;
 
 /**
  * Handles the close reply and hides the activity's indeterminate progress indicator on both paths.
- * Either way the state goes to 0 and the callback is told once, through postFailure.
+ * Either way the state goes to 0 and the callback is told once, through postResult.
  */
 final class CloseSessionResponseHandler extends JsonResponseHandler {
     final CloseSessionTask task;
@@ -32,13 +32,13 @@ final class CloseSessionResponseHandler extends JsonResponseHandler {
             }
             task.impl.onStateChanged(0);
             task.impl.finishSessionRequest();
-            task.impl.postFailure(callback, null);
+            task.impl.postResult(callback, null);
         } catch (Exception e) {
             // Any exception here sets state 0 and finishes the session request.
             task.impl.onStateChanged(0);
             task.impl.finishSessionRequest();
             task.impl.appendApiLog("Exception occured: " + e.toString());
-            task.impl.postFailure(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));
+            task.impl.postResult(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));
         }
     }
 
@@ -53,7 +53,7 @@ final class CloseSessionResponseHandler extends JsonResponseHandler {
         if (task.impl.getActivity() != null)
             task.impl.getActivity().setProgressBarIndeterminateVisibility(false);
         task.impl.appendApiLog("Failed with status code: " + statusCode + " " + throwable.getMessage());
-        task.impl.postFailure(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + throwable.getMessage()));
+        task.impl.postResult(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + throwable.getMessage()));
     }
 
     @Override

@@ -38,13 +38,13 @@ final class CloseSessionTask implements Runnable {
             // unfinished.
             if (rjson != null) {
                 Date date = new Date();
-                JSONArray v = new JSONArray();
+                JSONArray events = new JSONArray();
                 JSONObject event = new JSONObject();
                 // The close event has type 2, and its time is in epoch milliseconds.
                 event.put("type", 2);
                 event.put("time", date.getTime());
-                v.put(event);
-                rjson.put("events", v);
+                events.put(event);
+                rjson.put("events", events);
 
                 // getBytes declares an encoding exception, which the catch below handles.
                 HttpEntity plainTextEntity = new ByteArrayEntity(rjson.toString().getBytes("UTF-8"));

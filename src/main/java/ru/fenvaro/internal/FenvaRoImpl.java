@@ -92,7 +92,7 @@ public final class FenvaRoImpl extends FenvaRo implements CustomNotificationInte
         return impl;
     }
 
-    public static void setTopActivity2(Activity activity) {
+    public static void setActivity(Activity activity) {
         ((FenvaRoImpl) getInstance()).activity = activity;
     }
 
@@ -168,7 +168,7 @@ public final class FenvaRoImpl extends FenvaRo implements CustomNotificationInte
         } catch (Exception e) {
             onStateChanged(AW_STATE_OPENING_SESSION_FAILED);
             finishSessionRequest();
-            postFailure(callback, new FenvaRoException("OpenSession failed: " + e));
+            postResult(callback, new FenvaRoException("OpenSession failed: " + e));
         }
     }
 
@@ -199,11 +199,11 @@ public final class FenvaRoImpl extends FenvaRo implements CustomNotificationInte
     @Override
     public void saveMoment(String momentName, int displayType, Callback callback) {
         if (!isReady) {
-            postFailure(callback, new FenvaRoException("The session is not open"));
+            postResult(callback, new FenvaRoException("The session is not open"));
         } else if (momentBlacklist.contains(momentName)) {
-            postFailure(callback, new FenvaRoException("The moment " + momentName + " is black-listed"));
+            postResult(callback, new FenvaRoException("The moment " + momentName + " is black-listed"));
         } else if (rewardRequestPending) {
-            postFailure(callback, new FenvaRoException("A moment is already being saved"));
+            postResult(callback, new FenvaRoException("A moment is already being saved"));
         } else {
             rewardRequestPending = true;
             try {
@@ -211,7 +211,7 @@ public final class FenvaRoImpl extends FenvaRo implements CustomNotificationInte
                         .put("display_type", displayType), new RewardResponseHandler(this, callback));
             } catch (Exception e) {
                 finishRewardRequest();
-                postFailure(callback, new FenvaRoException("SaveMoment failed: " + e));
+                postResult(callback, new FenvaRoException("SaveMoment failed: " + e));
             }
         }
     }
@@ -251,12 +251,12 @@ public final class FenvaRoImpl extends FenvaRo implements CustomNotificationInte
     /**
      * Tells the callback on the main thread; a null exception is success.
      */
-    void postFailure(Callback callback, FenvaRoException exception) {
+    void postResult(Callback callback, FenvaRoException exception) {
         mainHandler.post(new CallbackNotifier(this, callback, exception, this, currentUnit));
     }
 
     void postFailureAndClear(Callback callback, FenvaRoException exception) {
-        postFailure(callback, exception);
+        postResult(callback, exception);
         clearCurrentUnit();
     }
 
@@ -309,7 +309,7 @@ public final class FenvaRoImpl extends FenvaRo implements CustomNotificationInte
     /**
      * Fragment lifecycle codes: start 0, stop 1, pause 2, resume 3, destroy view 4.
      */
-    public void onDialogResult(int code) {
+    public void onFragmentEvent(int code) {
         logDebug("Fragment event: " + code);
         // The banner's views belong to the activity whose view is gone; the next show rebuilds them.
         if (code == 4 && currentUnit != null && currentUnit.getNotification() != null)

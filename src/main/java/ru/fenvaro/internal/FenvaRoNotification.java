@@ -141,7 +141,7 @@ public final class FenvaRoNotification extends Notification implements View.OnCl
     @Override
     public final void setDefaultBackgroundColor(int color) { defaultBackgroundColor = color; }
     @Override
-    public final void setIcon(Bitmap message) { icon = message; }
+    public final void setIcon(Bitmap icon) { this.icon = icon; }
     @Override
     public final void setMessage(String message) { this.message = message; }
     @Override

@@ -23,7 +23,7 @@ public final class LocationFinder {
 
         // False is returned for a null context, when both providers are off, or when registering
         // fails.
-        boolean boolean0 = false; // false as the default result
+        boolean started = false;
         if (context == null) {
             return false;
         }
@@ -61,7 +61,7 @@ public final class LocationFinder {
                 // If registering throws, no timeout is scheduled and no updates stay registered,
                 // so the listener is not called.
                 locationManager.removeUpdates(gpsListener);
-                return boolean0;
+                return started;
             }
 
             // The timeout of an earlier request that is still pending is dropped.
@@ -69,8 +69,8 @@ public final class LocationFinder {
             timeoutTimer = new Timer();
             // 20000 ms equals 20 s; the timeout task falls back to the last known locations.
             timeoutTimer.schedule(new LocationTimeoutTask(this), 20000L);
-            boolean0 = true;
+            started = true;
         }
-        return boolean0;
+        return started;
     }
 }

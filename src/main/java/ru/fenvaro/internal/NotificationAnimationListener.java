@@ -12,10 +12,10 @@ final class NotificationAnimationListener implements Animation.AnimationListener
     final View oldView;
     final View view;
 
-    NotificationAnimationListener(FenvaRoNotification wnotification, View voldView, View vview) {
-        notification = wnotification;
-        oldView = voldView;
-        view = vview;
+    NotificationAnimationListener(FenvaRoNotification notification, View oldView, View view) {
+        this.notification = notification;
+        this.oldView = oldView;
+        this.view = view;
     }
 
     @Override

@@ -109,11 +109,11 @@ final class RewardResponseHandler extends JsonResponseHandler {
                     }
                     // Defaults to 900 (15 * 60). Values 1 to 899 are kept, and anything else that
                     // parses becomes 900; for example 300 stays 300 and 1200 becomes 900.
-                    int offer_ttl = 900;
+                    int offerTtl = 900;
                     if (response.has("offer_ttl")) {
                         try {
                             int t = Integer.parseInt(response.getString("offer_ttl"));
-                            offer_ttl = (t > 0 && t < 15 * 60) ? t : 15 * 60;
+                            offerTtl = (t > 0 && t < 15 * 60) ? t : 15 * 60;
                         } catch (Exception e) {}
                     }
 
@@ -137,13 +137,13 @@ final class RewardResponseHandler extends JsonResponseHandler {
                     rf.setMessage(msg);
                     rf.setUrl(rewardUrl);
                     rf.setUnit(impl.currentUnit);
-                    rf.setTtl(offer_ttl);
+                    rf.setTtl(offerTtl);
 
                     impl.currentUnit.setForm(rf);
 
                     FenvaRoImpl.finishRewardRequest();
-                    // A null exception passed to postFailure is how success reaches the callback.
-                    impl.postFailure(callback, null);
+                    // A null exception tells the callback the unit is ready.
+                    impl.postResult(callback, null);
                 } else {
                     FenvaRoImpl.finishRewardRequest();
                     impl.onStateChanged(6);

@@ -33,7 +33,7 @@ final class SessionResponseHandler extends JsonResponseHandler {
         impl.onStateChanged(3);
         impl.finishSessionRequest();
         impl.appendApiLog("Failed with status code: " + statusCode + " " + throwable.getMessage());
-        impl.postFailure(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + throwable.getMessage()));
+        impl.postResult(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + throwable.getMessage()));
     }
 
     @Override
@@ -41,7 +41,7 @@ final class SessionResponseHandler extends JsonResponseHandler {
         impl.onStateChanged(3);
         impl.finishSessionRequest();
         impl.appendApiLog("Failed with status code: " + statusCode + " " + throwable.getMessage());
-        impl.postFailure(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + throwable.getMessage()));
+        impl.postResult(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + throwable.getMessage()));
     }
 
     @Override
@@ -65,7 +65,7 @@ final class SessionResponseHandler extends JsonResponseHandler {
                     impl.onStateChanged(2);
                     impl.logDebug("got sessionId: " + impl.sessionId);
                     // A null exception tells the callback the session opened.
-                    impl.postFailure(callback, null);
+                    impl.postResult(callback, null);
 
                     // Complete an open request that is still pending
                     if (impl.pendingAction == 1) {
@@ -101,7 +101,7 @@ final class SessionResponseHandler extends JsonResponseHandler {
                 } else {
                     impl.finishSessionRequest();
                     impl.onStateChanged(3);
-                    impl.postFailure(callback, new FenvaRoException("No session received"));
+                    impl.postResult(callback, new FenvaRoException("No session received"));
                 }
 
                 //System messages
@@ -117,13 +117,13 @@ final class SessionResponseHandler extends JsonResponseHandler {
             } else {
                 impl.onStateChanged(3);
                 impl.finishSessionRequest();
-                impl.postFailure(callback, new FenvaRoException("invalid json received"));
+                impl.postResult(callback, new FenvaRoException("invalid json received"));
             }
         } catch (Exception e) {
             impl.onStateChanged(3);
             impl.finishSessionRequest();
             impl.appendApiLog("Failed to parse JSON: " + e.getMessage());
-            impl.postFailure(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));
+            impl.postResult(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));
         }
     }
 

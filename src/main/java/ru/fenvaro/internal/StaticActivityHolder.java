@@ -16,6 +16,6 @@ public final class StaticActivityHolder {
      * Makes the held activity the SDK's top activity.
      */
     public final void restoreActivity() {
-        FenvaRoImpl.setTopActivity2(activity);
+        FenvaRoImpl.setActivity(activity);
     }
 }

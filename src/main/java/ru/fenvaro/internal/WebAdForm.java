@@ -117,14 +117,14 @@ public final class WebAdForm extends Form {
     }
 
     private void createDialog() {
-        Activity compat = getRootActivity();
+        Activity rootActivity = getRootActivity();
         // A dialog cannot be attached to a finishing activity, so nothing is created.
-        if (compat.isFinishing()) {
+        if (rootActivity.isFinishing()) {
             return;
         }
         int width = 0;
         int height = 0;
-        Display display = compat.getWindowManager().getDefaultDisplay();
+        Display display = rootActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         width = size.x;
@@ -134,7 +134,7 @@ public final class WebAdForm extends Form {
             // A dialog that is already showing is reused rather than replaced.
             return;
         }
-        dialog = new Dialog(compat);
+        dialog = new Dialog(rootActivity);
         // Dismissing by back or outside touch goes through this listener; dismissDialog removes it
         // first.
         dialog.setOnDismissListener(new RewardDismissListener(this));
@@ -201,15 +201,15 @@ public final class WebAdForm extends Form {
         // remove the dimming behind the dialog
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // copy the layout parameters so that we can adjust them
-        WindowManager.LayoutParams metrics = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams attributes = new WindowManager.LayoutParams();
         // The window's own attributes are copied, so flags and gravity set above survive
         // setAttributes.
-        metrics.copyFrom(window.getAttributes());
+        attributes.copyFrom(window.getAttributes());
         // stretch the dialog over the whole screen
-        metrics.width = WindowManager.LayoutParams.MATCH_PARENT;
-        metrics.height = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         // apply the modifications to the layout parameters
-        window.setAttributes(metrics);
+        window.setAttributes(attributes);
     }
 
     private void setupWebViewClient() {
@@ -313,30 +313,30 @@ public final class WebAdForm extends Form {
                     RelativeLayout.LayoutParams.FILL_PARENT));
             this.loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
 
-            LinearLayout linear = new LinearLayout(theContext);
+            LinearLayout box = new LinearLayout(theContext);
             LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            linear.setLayoutParams(llParams);
-            linear.setBackgroundColor(0xa0000000);
-            linear.setPadding(10, 10, 10, 10);
-            linear.setOrientation(LinearLayout.HORIZONTAL);
+            box.setLayoutParams(llParams);
+            box.setBackgroundColor(0xa0000000);
+            box.setPadding(10, 10, 10, 10);
+            box.setOrientation(LinearLayout.HORIZONTAL);
 
             ProgressBar progressBar = new ProgressBar(theContext, null, android.R.attr.progressBarStyleLarge);
             progressBar.setBackgroundColor(Color.TRANSPARENT);
-            linear.addView(progressBar);
+            box.addView(progressBar);
 
-            RelativeLayout linear2 = new RelativeLayout(theContext);
+            RelativeLayout textHolder = new RelativeLayout(theContext);
             RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.FILL_PARENT,
                     RelativeLayout.LayoutParams.FILL_PARENT);
-            linear2.setLayoutParams(rParams);
-            linear2.setGravity(Gravity.CENTER_VERTICAL);
+            textHolder.setLayoutParams(rParams);
+            textHolder.setGravity(Gravity.CENTER_VERTICAL);
 
-            LinearLayout linear3 = new LinearLayout(theContext);
-            linear3.setPadding(5, 0, 0, 0);
-            linear3.setOrientation(LinearLayout.VERTICAL);
-            linear3.setLayoutParams(llParams);
+            LinearLayout textColumn = new LinearLayout(theContext);
+            textColumn.setPadding(5, 0, 0, 0);
+            textColumn.setOrientation(LinearLayout.VERTICAL);
+            textColumn.setLayoutParams(llParams);
 
             TextView textViewTop = new TextView(theContext);
             textViewTop.setTypeface(null, Typeface.BOLD);
@@ -345,7 +345,7 @@ public final class WebAdForm extends Form {
             textViewTop.setTextColor(0xffffffff);
             // Falls back to "Reward" when no title is cached.
             textViewTop.setText(formtitle == null ? "Reward" : formtitle);
-            linear3.addView(textViewTop);
+            textColumn.addView(textViewTop);
 
             // The subtitle row exists only when the form has a title.
             if (waitTitle != null) {
@@ -354,14 +354,14 @@ public final class WebAdForm extends Form {
                 textViewBottom.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 textViewBottom.setBackgroundColor(Color.TRANSPARENT);
                 textViewBottom.setTextColor(0xffffffff);
-                linear3.addView(textViewBottom);
+                textColumn.addView(textViewBottom);
             }
 
-            linear2.addView(linear3);
-            linear.addView(linear2);
+            textHolder.addView(textColumn);
+            box.addView(textHolder);
 
             this.loadingOverlay.setGravity(Gravity.CENTER);
-            this.loadingOverlay.addView(linear);
+            this.loadingOverlay.addView(box);
 
             FrameLayout content = (FrameLayout) ((Activity) theContext).findViewById(android.R.id.content);
             // Listeners hear about the show before the overlay is attached and before any HTML

@@ -39,28 +39,28 @@ public final class HttpRequests {
      * Executes the request on the selected ApiClient with a JSON content type and the FenvaRo
      * user agent.
      */
-    public static ApiResponse post(Context context, String key, HttpEntity entity, String endpoint,
+    public static ApiResponse post(Context context, String url, HttpEntity entity, String contentType,
                                    ResponseCallback callback) {
         // The clients are shared static objects. The user agent and the header are applied to the
         // selected client on every call, and they stay on it for later requests.
         ApiClient client = selectClient();
         client.setUserAgent("FenvaRoAndroidAgent");
         client.addHeader("Content-type", "application/json");
-        return client.execute(context, key, entity, endpoint, callback);
+        return client.execute(context, url, entity, contentType, callback);
     }
 
     /**
      * Executes the request on the selected ApiClient with a JSON content type and the FenvaRo
      * user agent.
      */
-    public static ApiResponse postReversed(Context context, String key, HttpEntity entity,
-                                           String endpoint, ResponseCallback callback) {
+    public static ApiResponse postReversed(Context context, String url, HttpEntity entity,
+                                           String contentType, ResponseCallback callback) {
         // Same setup as post but in the opposite order. The difference in behaviour lies in
         // executeReversed.
         ApiClient client = selectClient();
         client.addHeader("Content-type", "application/json");
         client.setUserAgent("FenvaRoAndroidAgent");
-        return client.executeReversed(context, key, entity, endpoint, callback);
+        return client.executeReversed(context, url, entity, contentType, callback);
     }
 
 }

@@ -58,7 +58,7 @@ public abstract class FenvaRo {
     public void setTopActivity(Activity activity) {
         // The call goes to a static method, so it has the same effect whichever FenvaRo instance it
         // is called on.
-        FenvaRoImpl.setTopActivity2(activity);
+        FenvaRoImpl.setActivity(activity);
     }
 
     /** Set an FenvaRo session listener */

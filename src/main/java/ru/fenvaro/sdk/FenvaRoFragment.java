@@ -9,23 +9,23 @@ import ru.fenvaro.internal.StaticActivityHolder;
 
 /**
  * Forwards fragment lifecycle events to the shared FenvaRoImpl. Each callback reports its own code
- * to onDialogResult: start 0, stop 1, pause 2, resume 3, destroy view 4.
+ * to onFragmentEvent: start 0, stop 1, pause 2, resume 3, destroy view 4.
  */
 public class FenvaRoFragment extends Fragment {
 
-    private StaticActivityHolder dispatcher;
+    private StaticActivityHolder activityHolder;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // onAttach runs before onCreate, so dispatcher is already set when onCreate uses it.
-        dispatcher = new StaticActivityHolder(activity);
+        // onAttach runs before onCreate, so activityHolder is already set when onCreate uses it.
+        activityHolder = new StaticActivityHolder(activity);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dispatcher.restoreActivity();
+        activityHolder.restoreActivity();
     }
 
     @Override
@@ -39,32 +39,32 @@ public class FenvaRoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((FenvaRoImpl) FenvaRo.getInstance()).onDialogResult(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
+        ((FenvaRoImpl) FenvaRo.getInstance()).onFragmentEvent(3);
         ((FenvaRoImpl) FenvaRo.getInstance()).startLocationAndShow();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((FenvaRoImpl) FenvaRo.getInstance()).onDialogResult(2);
+        ((FenvaRoImpl) FenvaRo.getInstance()).onFragmentEvent(2);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((FenvaRoImpl) FenvaRo.getInstance()).onDialogResult(1);
+        ((FenvaRoImpl) FenvaRo.getInstance()).onFragmentEvent(1);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        ((FenvaRoImpl) FenvaRo.getInstance()).onDialogResult(FenvaRo.AW_STATE_SESSION_CLOSED);
+        ((FenvaRoImpl) FenvaRo.getInstance()).onFragmentEvent(0);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((FenvaRoImpl) FenvaRo.getInstance()).onDialogResult(4);
+        ((FenvaRoImpl) FenvaRo.getInstance()).onFragmentEvent(4);
     }
 
     @Override

@@ -12,7 +12,7 @@ public abstract class Unit {
 
     public abstract Notification getNotification();
 
-    public abstract Notification getNotification(String tag, String apiKey, Bitmap defaultImage);
+    public abstract Notification getNotification(String title, String message, Bitmap icon);
 
     public abstract Notification getNotification(String tag);
 
