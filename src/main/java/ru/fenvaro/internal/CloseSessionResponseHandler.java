@@ -4,6 +4,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ru.fenvaro.sdk.FenvaRo;
 import ru.fenvaro.sdk.FenvaRoException;
 import ru.fenvaro.sdk.Callback;
 import ru.fenvaro.net.JsonResponseHandler;
@@ -30,12 +31,12 @@ final class CloseSessionResponseHandler extends JsonResponseHandler {
             if (result.has("response")) {
                 JSONObject response = result.getJSONObject("response");
             }
-            task.impl.onStateChanged(0);
+            task.impl.onStateChanged(FenvaRo.AW_STATE_SESSION_CLOSED);
             task.impl.finishSessionRequest();
             task.impl.postResult(callback, null);
         } catch (Exception e) {
             // Any exception here sets state 0 and finishes the session request.
-            task.impl.onStateChanged(0);
+            task.impl.onStateChanged(FenvaRo.AW_STATE_SESSION_CLOSED);
             task.impl.finishSessionRequest();
             task.impl.appendApiLog("Exception occured: " + e.toString());
             task.impl.postResult(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));
@@ -48,7 +49,7 @@ final class CloseSessionResponseHandler extends JsonResponseHandler {
      */
     @Override
     public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        task.impl.onStateChanged(0);
+        task.impl.onStateChanged(FenvaRo.AW_STATE_SESSION_CLOSED);
         task.impl.finishSessionRequest();
         if (task.impl.getActivity() != null)
             task.impl.getActivity().setProgressBarIndeterminateVisibility(false);

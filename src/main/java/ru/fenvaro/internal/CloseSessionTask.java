@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.fenvaro.sdk.Callback;
+import ru.fenvaro.sdk.FenvaRo;
 import ru.fenvaro.net.HttpRequests;
 
 /**
@@ -28,7 +29,7 @@ final class CloseSessionTask implements Runnable {
     @Override
     public final void run() {
         impl.isReady = false;
-        impl.onStateChanged(4);
+        impl.onStateChanged(FenvaRo.AW_STATE_CLOSING_SESSION);
         JSONObject rjson = impl.buildRequestJson();
         // Cleared after the body is built and before the reply arrives, so the handlers run with
         // no session id.

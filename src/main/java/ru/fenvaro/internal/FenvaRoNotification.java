@@ -51,7 +51,7 @@ public final class FenvaRoNotification extends Notification implements View.OnCl
     private NotificationView getView() {
         if (view == null) {
             // Sticky 2 pins the strip to the bottom edge; any other value pins it to the top.
-            int gravity = (getSticky() == 2) ? Gravity.BOTTOM : Gravity.TOP;
+            int gravity = (getSticky() == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM) ? Gravity.BOTTOM : Gravity.TOP;
             // Custom view supplied by the listener
             if (customView != null) {
                 view = new NotificationView(context, customView, gravity);
@@ -82,7 +82,7 @@ public final class FenvaRoNotification extends Notification implements View.OnCl
      * visible to animate.
      */
     final void hideView() {
-        int animY = getSticky() == 2 ? 100 : -100;
+        int animY = getSticky() == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM ? 100 : -100;
         if (getView().getVisibility() == View.VISIBLE) {
             TranslateAnimation ta = new TranslateAnimation(0, 0, 0, animY);
             ta.setDuration(500);
@@ -196,7 +196,7 @@ public final class FenvaRoNotification extends Notification implements View.OnCl
             ((FenvaRoImpl) FenvaRo.getInstance()).getSessionListener().onNotificationShow(this);
 
         if (animate) {
-            int animY = getSticky() == 2 ? 100 : -100;
+            int animY = getSticky() == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM ? 100 : -100;
 
             TranslateAnimation ta = new TranslateAnimation(0, 0, animY, 0);
             ta.setDuration(500);

@@ -27,6 +27,6 @@ final class NotificationDismissTask implements Runnable {
         this.outer.hideView();
 
         // The state moves to 2 after hiding, whether or not a listener exists.
-        FenvaRoNotification.setFenvaRoState(2);
+        FenvaRoNotification.setFenvaRoState(FenvaRo.AW_STATE_SESSION_OPENED);
     }
 }

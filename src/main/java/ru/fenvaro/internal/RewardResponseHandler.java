@@ -4,6 +4,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ru.fenvaro.sdk.FenvaRo;
 import ru.fenvaro.sdk.FenvaRoException;
 import ru.fenvaro.sdk.Callback;
 import ru.fenvaro.net.JsonResponseHandler;
@@ -97,13 +98,14 @@ final class RewardResponseHandler extends JsonResponseHandler {
                     if (response.has("title")) title = response.getString("title");
 
                     // Display type is 1, 2 or 3; anything else falls back to 1
-                    int type = 1;
+                    int type = FenvaRo.AW_DISPLAY_TYPE_FORM;
                     if (response.has("display_type")){
                         try {
                             // getString also turns JSON numbers into text, so 2 and "2" both
                             // parse.
                             int t = Integer.parseInt(response.getString("display_type"));
-                            if (t == 1 || t == 2 || t == 3)
+                            if (t == FenvaRo.AW_DISPLAY_TYPE_FORM || t == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM
+                                    || t == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_TOP)
                                 type = t;
                         } catch (Exception e) { }
                     }
@@ -122,7 +124,8 @@ final class RewardResponseHandler extends JsonResponseHandler {
                     // Types 2 and 3 also get a notification whose sticky equals the type, so 2
                     // sits at the bottom and 3 at the top. The notification and the unit are
                     // linked both ways.
-                    if (type == 2 || type == 3) {
+                    if (type == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_BOTTOM
+                            || type == FenvaRo.AW_DISPLAY_TYPE_NOTIFICATION_AT_TOP) {
                         FenvaRoNotification notification = new FenvaRoNotification();
                         notification.setTitle(title);
                         notification.setMessage(msg);

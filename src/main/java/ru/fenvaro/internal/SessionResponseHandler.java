@@ -6,6 +6,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ru.fenvaro.sdk.FenvaRo;
 import ru.fenvaro.sdk.FenvaRoException;
 import ru.fenvaro.sdk.Callback;
 import ru.fenvaro.net.JsonResponseHandler;
@@ -30,7 +31,7 @@ final class SessionResponseHandler extends JsonResponseHandler {
      */
     @Override
     public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        impl.onStateChanged(3);
+        impl.onStateChanged(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
         impl.finishSessionRequest();
         impl.appendApiLog("Failed with status code: " + statusCode + " " + throwable.getMessage());
         impl.postResult(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + throwable.getMessage()));
@@ -38,7 +39,7 @@ final class SessionResponseHandler extends JsonResponseHandler {
 
     @Override
     public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        impl.onStateChanged(3);
+        impl.onStateChanged(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
         impl.finishSessionRequest();
         impl.appendApiLog("Failed with status code: " + statusCode + " " + throwable.getMessage());
         impl.postResult(callback, new FenvaRoException("Failed with status code: " + statusCode + " " + throwable.getMessage()));
@@ -62,7 +63,7 @@ final class SessionResponseHandler extends JsonResponseHandler {
                     // 3.
                     impl.sessionId = session.getString("session_id");
 
-                    impl.onStateChanged(2);
+                    impl.onStateChanged(FenvaRo.AW_STATE_SESSION_OPENED);
                     impl.logDebug("got sessionId: " + impl.sessionId);
                     // A null exception tells the callback the session opened.
                     impl.postResult(callback, null);
@@ -100,7 +101,7 @@ final class SessionResponseHandler extends JsonResponseHandler {
                     }
                 } else {
                     impl.finishSessionRequest();
-                    impl.onStateChanged(3);
+                    impl.onStateChanged(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
                     impl.postResult(callback, new FenvaRoException("No session received"));
                 }
 
@@ -115,12 +116,12 @@ final class SessionResponseHandler extends JsonResponseHandler {
                 }
 
             } else {
-                impl.onStateChanged(3);
+                impl.onStateChanged(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
                 impl.finishSessionRequest();
                 impl.postResult(callback, new FenvaRoException("invalid json received"));
             }
         } catch (Exception e) {
-            impl.onStateChanged(3);
+            impl.onStateChanged(FenvaRo.AW_STATE_OPENING_SESSION_FAILED);
             impl.finishSessionRequest();
             impl.appendApiLog("Failed to parse JSON: " + e.getMessage());
             impl.postResult(callback, new FenvaRoException("Failed to parse JSON: " + e.getMessage()));

@@ -142,9 +142,10 @@ public final class WebAdForm extends Form {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // take over the screen with a transparent background
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // allow focus and the soft keyboard, no dimming
-        dialog.getWindow().clearFlags(131082);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // position the layout off of the top left corner
         WindowManager.LayoutParams wmlp =
                 dialog.getWindow().getAttributes();
@@ -177,7 +178,7 @@ public final class WebAdForm extends Form {
                 new RelativeLayout.LayoutParams(
                         FrameLayout.LayoutParams.FILL_PARENT,
                         FrameLayout.LayoutParams.FILL_PARENT);
-        webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         webView.setLayoutParams(webViewLayoutParams);
 
 
@@ -234,7 +235,7 @@ public final class WebAdForm extends Form {
         if (((FenvaRoImpl) FenvaRo.getInstance()).getFenvaroState() == 9) {
             dismissDialog();
         }
-        notifyFenvaRoState(2);
+        notifyFenvaRoState(FenvaRo.AW_STATE_SESSION_OPENED);
     }
 
     public final void setUrl(String url) {
@@ -342,7 +343,7 @@ public final class WebAdForm extends Form {
             textViewTop.setTypeface(null, Typeface.BOLD);
             textViewTop.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             textViewTop.setBackgroundColor(Color.TRANSPARENT);
-            textViewTop.setTextColor(0xffffffff);
+            textViewTop.setTextColor(Color.WHITE);
             // Falls back to "Reward" when no title is cached.
             textViewTop.setText(formtitle == null ? "Reward" : formtitle);
             textColumn.addView(textViewTop);
@@ -353,7 +354,7 @@ public final class WebAdForm extends Form {
                 textViewBottom.setText(waitTitle);
                 textViewBottom.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 textViewBottom.setBackgroundColor(Color.TRANSPARENT);
-                textViewBottom.setTextColor(0xffffffff);
+                textViewBottom.setTextColor(Color.WHITE);
                 textColumn.addView(textViewBottom);
             }
 
