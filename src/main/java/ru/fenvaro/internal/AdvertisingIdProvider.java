@@ -18,7 +18,7 @@ final class AdvertisingIdProvider {
 
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
-        ServiceWaiter waiter = new ServiceWaiter((byte) 0);
+        ServiceWaiter waiter = new ServiceWaiter();
         if (!context.bindService(intent, waiter, Context.BIND_AUTO_CREATE)) {
             throw new IllegalStateException("The advertising id service is not available");
         }

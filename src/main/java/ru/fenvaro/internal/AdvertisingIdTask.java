@@ -3,8 +3,6 @@ package ru.fenvaro.internal;
 import android.os.Handler;
 import android.os.Looper;
 
-import ru.fenvaro.sdk.FenvaRo;
-
 /**
  * Reads the advertising id off the main thread and posts it to the main looper for storage. If the
  * lookup throws, a fixed id is set from this thread and advertisingIdRequested is left as it was.
@@ -22,12 +20,11 @@ final class AdvertisingIdTask implements Runnable {
             TextFlag flag = AdvertisingIdProvider.getAdvertisingIdFlag(impl.application);
             final String advertisingId = flag.getText();
             impl.logDebug("AdvertisingID got: " + advertisingId);
-            final Boolean advertisingEnabled = flag.getEnabled();
             impl.advertisingIdRequested = false;
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new AdvertisingIdPostTask(this, advertisingId));
         } catch(Exception e) {
-            ((FenvaRoImpl) FenvaRo.getInstance()).setAdvertisingId("1928328347619837192847329576");
+            impl.setAdvertisingId("1928328347619837192847329576");
         }
     }
 }

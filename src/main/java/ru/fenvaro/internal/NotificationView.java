@@ -64,11 +64,11 @@ public final class NotificationView extends LinearLayout {
         textSide.addView(messageView);
 
         // Icon
-        int densityDpi = (int)((getResources().getDisplayMetrics().density * 48) + 0.5f);
+        int iconSize = (int)((getResources().getDisplayMetrics().density * 48) + 0.5f);
         params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         iconView = new ImageView(context);
-        params.width = densityDpi;
-        params.height = densityDpi;
+        params.width = iconSize;
+        params.height = iconSize;
         iconView.setLayoutParams(params);
         // Starts invisible. FenvaRoNotification later sets it visible or gone, depending on whether
         // an icon was set.

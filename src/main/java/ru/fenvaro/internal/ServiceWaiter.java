@@ -15,17 +15,8 @@ final class ServiceWaiter implements ServiceConnection {
     /**
      * Holds at most one binder; a second connect before the take blocks in put.
      */
-    private final LinkedBlockingQueue binders =
-            new LinkedBlockingQueue(1);
-
-    private ServiceWaiter(){
-
-    }
-
-    // package-level entry point to the private constructor
-    ServiceWaiter(byte unused) {
-        this();
-    }
+    private final LinkedBlockingQueue<IBinder> binders =
+            new LinkedBlockingQueue<IBinder>(1);
 
     /**
      * Blocks until onServiceConnected delivers; can be called only once per instance, otherwise
@@ -36,7 +27,7 @@ final class ServiceWaiter implements ServiceConnection {
             throw new IllegalStateException();
         }
         taken = true;
-        return (IBinder) binders.take();
+        return binders.take();
     }
 
     @Override

@@ -20,7 +20,6 @@ final class SessionResponseHandler extends JsonResponseHandler {
     final Callback callback;
 
     SessionResponseHandler(FenvaRoImpl impl, Callback callback) {
-        super();
         this.impl = impl;
         this.callback = callback;
     }

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -122,13 +120,6 @@ public final class WebAdForm extends Form {
         if (rootActivity.isFinishing()) {
             return;
         }
-        int width = 0;
-        int height = 0;
-        Display display = rootActivity.getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        width = size.x;
-        height = size.y;
         // check dialog existence
         if (dialog != null && dialog.isShowing()) {
             // A dialog that is already showing is reused rather than replaced.
@@ -214,9 +205,8 @@ public final class WebAdForm extends Form {
     }
 
     private void setupWebViewClient() {
-        WebView webView = this.webView;
         // One client per form, reused when the dialog is rebuilt.
-        if (this.webViewClient == null) { // created once, then reused
+        if (this.webViewClient == null) {
             this.webViewClient = new RewardWebViewClient(this);
         }
         webView.setWebViewClient(this.webViewClient);
@@ -377,8 +367,6 @@ public final class WebAdForm extends Form {
             // The response goes to RewardHtmlResponseHandler with this form; the overlay stays
             // until hideOverlay runs.
             remote.load(formUrl, new RewardHtmlResponseHandler(this));
-
-            final Boolean waiting = true;
         }
     }
 
